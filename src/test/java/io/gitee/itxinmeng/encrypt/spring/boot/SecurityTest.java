@@ -44,6 +44,12 @@ class SecurityTest {
     }
 
     @Test
+    void unknownOrDisabledAppIsNull() {
+        assertNull(DbUtils.findAppAuthByAppKey("none"));
+        assertNull(DbUtils.findAppAuthByAppKey("k0"));
+    }
+
+    @Test
     void checksSign() {
         HttpHeaders headers = new HttpHeaders();
         headers.add("appKey", "k1");

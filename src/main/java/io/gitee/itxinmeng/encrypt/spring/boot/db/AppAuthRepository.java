@@ -1,5 +1,6 @@
 package io.gitee.itxinmeng.encrypt.spring.boot.db;
 
+import cn.hutool.core.collection.CollectionUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -37,7 +38,7 @@ public class AppAuthRepository {
      * 查询
      */
     public AppAuth findAppAuthByAppKey(String appKey){
-        Map<String, Object> map = jdbcTemplate.queryForMap(StrUtil.format(QUERY_SQL,tableName), appKey);
+        Map<String, Object> map = CollectionUtil.getFirst(jdbcTemplate.queryForList(StrUtil.format(QUERY_SQL,tableName), appKey));
         if(map != null){
             JSONObject jsonObject = JSONUtil.parseObj(map);
             return JSONUtil.toBean(jsonObject,AppAuth.class);

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
@@ -38,6 +39,7 @@ public class ServletUtil {
             }
         } catch (IOException e) {
             LOGGER.warn("getBodyString error！");
+            throw new UncheckedIOException(e);
         } finally {
             if (reader != null) {
                 try {
